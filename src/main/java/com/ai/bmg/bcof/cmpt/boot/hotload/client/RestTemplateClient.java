@@ -23,7 +23,7 @@ public class RestTemplateClient {
 	}
 
 	public static String mod(BmgControllerEnum controller, String method, Map param) {
-		return restTemplate.postForObject(url(controller, method), entity(param), String.class);
+		return (String) getOne(controller, method, param, String.class);
 	}
 
 	private static String url(BmgControllerEnum controller, String method) {
