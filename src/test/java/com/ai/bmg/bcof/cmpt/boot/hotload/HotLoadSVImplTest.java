@@ -64,12 +64,18 @@ class HotLoadSVImplTest {
 	}
 
 	@Test
-	void sourceThatDoesNotCompileLoadsNothing() throws Exception {
-		assertEquals("服务流热发布结束", publish("Ability_broken_AIProcess",
+	void failedPublishThrowsAndLoadsNothing() throws Exception {
+		assertThrows(Exception.class, () -> publish("Ability_broken_AIProcess",
 				"package com.ai.bmg.process;\npublic class Ability_broken_AIProcess { int x = ; }\n"));
-
 		assertArrayEquals(new String[0], imp.list());
-		assertThrows(ClassNotFoundException.class, () -> Class.forName("com.ai.bmg.process.Ability_broken_V1_AIProcess", true,
-				BcofContext.ContextFactory.getContext().getContextClassLoader()));
+
+		// the import folder is missing, so the jar can't be moved there
+		imp.delete();
+		assertThrows(Exception.class, () -> publish("Ability_lost_AIProcess",
+				"package com.ai.bmg.process;\npublic class Ability_lost_AIProcess {}\n"));
+
+		ClassLoader loader = BcofContext.ContextFactory.getContext().getContextClassLoader();
+		assertThrows(ClassNotFoundException.class, () -> Class.forName("com.ai.bmg.process.Ability_broken_V1_AIProcess", true, loader));
+		assertThrows(ClassNotFoundException.class, () -> Class.forName("com.ai.bmg.process.Ability_lost_V1_AIProcess", true, loader));
 	}
 }

@@ -36,8 +36,7 @@ public class TokenConfig {
     }
 
     private static void initConfig() {
-        InputStream in = TokenConfig.class.getClassLoader().getResourceAsStream(_file);
-        try {
+        try (InputStream in = TokenConfig.class.getClassLoader().getResourceAsStream(_file)) {
             Element root = XmlUtil.parseXml(in);
             Attribute attr = root.attribute("name");
             String myName = attr.getValue();

@@ -152,10 +152,10 @@ public class BmgJarPackageUtil
 								// absent, substring(0, -2) throws StringIndexOutOfBoundsException.
 								// That is not caught here.
 								newTarget = targetDir.substring(0, targetDir.lastIndexOf(sign) - 1);
-								// Appends the part of the path after the first "src", e.g.
+								// Appends the part of the path after the "src" that holds sign, e.g.
 								// ".../src/abc/pkg" gives "/abc/pkg", so the target is
 								// ".../bin/abc/pkg".
-								String cpTarget = newTarget + pathname.getPath().substring(pathname.getPath().indexOf("src") + 3, pathname.getPath().length());
+								String cpTarget = newTarget + pathname.getPath().substring(pathname.getPath().lastIndexOf("src" + File.separator + sign) + 3, pathname.getPath().length());
 								CopyDirectory copyDirecytory = new CopyDirectory();
 								copyDirecytory.copyDirectiory(cpSrc, cpTarget);
 								return true;
@@ -179,7 +179,7 @@ public class BmgJarPackageUtil
 								{
 									String newTarget = "";
 									newTarget = targetDir.substring(0, targetDir.lastIndexOf(sign) - 1);
-									String cpTarget = newTarget + pathname.getPath().substring(pathname.getPath().indexOf("src") + 3, pathname.getPath().length());
+									String cpTarget = newTarget + pathname.getPath().substring(pathname.getPath().lastIndexOf("src" + File.separator + sign) + 3, pathname.getPath().length());
 									CopyDirectory copyDirecytory = new CopyDirectory();
 									copyDirecytory.copyFile(pathname, new File(cpTarget));
 									return false;
@@ -237,6 +237,7 @@ public class BmgJarPackageUtil
 				{
 					if (pathname.isDirectory()) //是一个目录
 					{
+						pathname.listFiles(this);
 						return true;
 					}
 					else //表示是一个文件

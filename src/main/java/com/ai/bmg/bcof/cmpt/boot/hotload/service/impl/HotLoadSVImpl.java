@@ -10,6 +10,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -92,7 +94,7 @@ public class HotLoadSVImpl implements IHotLoadSV {
 			File newJarFile = new File(newJar);
 			String moveNewJar = runDir + File.separator + jarName;
 			File moveNewJarFile = new File(moveNewJar);
-			newJarFile.renameTo(moveNewJarFile);
+			Files.move(newJarFile.toPath(), moveNewJarFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
 			log.info("HotLoadSVImpl.hotLoadProcess--{}jar包" + jarName + "已转移到热加载路径，准备将此jar包加载到JVM缓存内...");
 			List<String> jarList = new ArrayList<String>();
@@ -106,7 +108,7 @@ public class HotLoadSVImpl implements IHotLoadSV {
 			log.info("HotLoadSVImpl.hotLoadProcess--{}jar包" + jarName + "已经加载到JVM缓存内，临时路径删除结束，服务流热加载流程结束!");
 		} catch (Exception e) {
 			log.error("HotLoadSVImpl.hotLoadProcess--{}服务流热加载出现异常", e);
-			return "服务流热发布结束";
+			throw e;
 		} finally {
 			if (null != out) {
 				out.close();
