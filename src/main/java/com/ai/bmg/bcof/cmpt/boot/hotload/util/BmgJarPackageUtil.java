@@ -29,7 +29,7 @@ public class BmgJarPackageUtil
 	/**
 	 * 字符串非 null、非空且不等于 "null" 时返回 true.
 	 */
-	private static boolean isnull(String str)
+	private static boolean isNotNull(String str)
 	{
 		if (null == str)
 		{
@@ -79,9 +79,8 @@ public class BmgJarPackageUtil
 
 		try
 		{
-			// Because isnull returns true for usable text, this returns false only when all three
-			// paths are null, empty or "null".
-			if (!isnull(filePath) && !isnull(sourceDir) && !isnull(targetDir))
+			// Returns false only when all three paths are null, empty or "null".
+			if (!isNotNull(filePath) && !isNotNull(sourceDir) && !isNotNull(targetDir))
 			{
 				return false;
 			}
@@ -109,8 +108,7 @@ public class BmgJarPackageUtil
 			JavaCompiler.CompilationTask compilationTask = compiler.getTask(null,
 					fileManager, diagnostics, options, null, compilationUnits);
 			
-			boolean result = compilationTask.call();	//7. 执行编译
-			return result;
+			return compilationTask.call();	//7. 执行编译
 		}
 		finally
 		{
@@ -146,18 +144,17 @@ public class BmgJarPackageUtil
 							try
 							{
 								String cpSrc = pathname.getPath();
-								String newTarget = "";
 								// Cuts the trailing separator and sign from targetDir, e.g.
 								// ".../bin/abc" with sign "abc" gives ".../bin". If sign is
 								// absent, substring(0, -2) throws StringIndexOutOfBoundsException.
 								// That is not caught here.
-								newTarget = targetDir.substring(0, targetDir.lastIndexOf(sign) - 1);
+								String newTarget = targetDir.substring(0, targetDir.lastIndexOf(sign) - 1);
 								// Appends the part of the path after the "src" that holds sign, e.g.
 								// ".../src/abc/pkg" gives "/abc/pkg", so the target is
 								// ".../bin/abc/pkg".
 								String cpTarget = newTarget + pathname.getPath().substring(pathname.getPath().lastIndexOf("src" + File.separator + sign) + 3, pathname.getPath().length());
-								CopyDirectory copyDirecytory = new CopyDirectory();
-								copyDirecytory.copyDirectiory(cpSrc, cpTarget);
+								CopyDirectory copyDirectory = new CopyDirectory();
+								copyDirectory.copyDirectiory(cpSrc, cpTarget);
 								return true;
 							}
 							catch (IOException e)
@@ -177,11 +174,10 @@ public class BmgJarPackageUtil
 							{
 								try
 								{
-									String newTarget = "";
-									newTarget = targetDir.substring(0, targetDir.lastIndexOf(sign) - 1);
+									String newTarget = targetDir.substring(0, targetDir.lastIndexOf(sign) - 1);
 									String cpTarget = newTarget + pathname.getPath().substring(pathname.getPath().lastIndexOf("src" + File.separator + sign) + 3, pathname.getPath().length());
-									CopyDirectory copyDirecytory = new CopyDirectory();
-									copyDirecytory.copyFile(pathname, new File(cpTarget));
+									CopyDirectory copyDirectory = new CopyDirectory();
+									copyDirectory.copyFile(pathname, new File(cpTarget));
 									return false;
 								}
 								catch (IOException e)
