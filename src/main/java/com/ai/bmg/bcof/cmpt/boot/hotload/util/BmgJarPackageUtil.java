@@ -154,7 +154,7 @@ public class BmgJarPackageUtil
 								// ".../bin/abc/pkg".
 								String cpTarget = newTarget + pathname.getPath().substring(pathname.getPath().lastIndexOf("src" + File.separator + sign) + 3, pathname.getPath().length());
 								CopyDirectory copyDirectory = new CopyDirectory();
-								copyDirectory.copyDirectiory(cpSrc, cpTarget);
+								copyDirectory.copyDirectory(cpSrc, cpTarget);
 								return true;
 							}
 							catch (IOException e)

@@ -10,7 +10,7 @@ import org.springframework.util.FileSystemUtils;
 public class CopyDirectory {
 
 	// 拷贝文件夹及其全部内容
-	public void copyDirectiory(String src, String target) throws IOException {
+	public void copyDirectory(String src, String target) throws IOException {
 		FileSystemUtils.copyRecursively(new File(src), new File(target));
 	}
 

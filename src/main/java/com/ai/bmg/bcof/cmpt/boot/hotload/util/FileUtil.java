@@ -24,7 +24,7 @@ public class FileUtil {
 	}
 
 	// 将上传文件存为 dir/原文件名, 并赋予读写执行权限
-	public static void storeFileAndPermisson(MultipartFile file, String dir) throws IOException {
+	public static void storeFileAndPermission(MultipartFile file, String dir) throws IOException {
 		File target = new File(dir, file.getOriginalFilename());
 		Files.copy(file.getInputStream(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		target.setReadable(true, false);

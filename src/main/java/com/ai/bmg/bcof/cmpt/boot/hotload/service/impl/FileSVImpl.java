@@ -38,7 +38,7 @@ public class FileSVImpl implements IFileSV {
 		}
 
 		try {
-			FileUtil.storeFileAndPermisson(file, importProcessJarPath);
+			FileUtil.storeFileAndPermission(file, importProcessJarPath);
 		} catch (Exception e) {
 			log.error("FileSVImpl.uploadAndLoadProcessJar--{}服务流jar包存放在本地出现异常!");
 			throw e;
