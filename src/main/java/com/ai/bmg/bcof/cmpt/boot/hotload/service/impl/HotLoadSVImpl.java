@@ -119,7 +119,6 @@ public class HotLoadSVImpl implements IHotLoadSV {
 
 	public static void main(String[] args) {
 		String oldName = "Ability_access_number_AIProcess";
-		String versionName = "V0";
 		String newName = oldName.replace("_AIProcess", "_V0") + "_AIProcess";
 		System.out.println(newName);
 	}
